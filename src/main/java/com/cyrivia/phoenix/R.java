@@ -489,6 +489,7 @@ public final class R {
         public static final int hello_world = 2131296257;
         public static final int menu_settings = 2131296258;
         public static final int more = 2131296284;
+        public static final int server_url = 2131296285;
         public static final int title_activity_local_music = 2131296261;
         public static final int title_activity_main = 2131296260;
         public static final int title_activity_music_category = 2131296262;

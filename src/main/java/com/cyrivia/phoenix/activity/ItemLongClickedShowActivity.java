@@ -672,8 +672,6 @@ public class ItemLongClickedShowActivity extends Activity implements IWXAPIEvent
 
 			WXMusicObject music = new WXMusicObject();
 			music.musicUrl = MainApplication.mSong.music_url;
-			music.musicUrl = "http://files.example/softdown/index.asp/sample_05.mp3";
-			music.musicUrl = "http://203.0.113.49/music/31353278.mp3";
 
 			WXVideoObject video = new WXVideoObject();
 			video.videoUrl = "";

@@ -947,7 +947,7 @@ public abstract class PhoneNixActivity extends ActivityGroup {
 		boolean result = true;
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
 			if (!pop.isShowing())
-				pop.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM, 0,
+				pop.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM, 0,
 						0);
 			else
 				pop.dismiss();
