@@ -344,6 +344,9 @@ public class PlayerEngineImpl implements PlayerEngine {
 	@Override
 	public void setListener(PlayerEngineListener playerEngineListener) {
 		mPlayerEngineListener=playerEngineListener;
+		// Ticks stop while no listener is set, so a new listener starts them again.
+		mHandler.removeCallbacks(mUpdateTimeTask);
+		mHandler.post(mUpdateTimeTask);
 	}
 	
 	
