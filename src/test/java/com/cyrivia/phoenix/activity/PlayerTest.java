@@ -98,12 +98,21 @@ public class PlayerTest extends AppTest {
 		list.findViewById(R.id.PlayImageButton).performClick();
 		assertTrue(engine.isPlaying());
 
+		step(list, R.id.NextImageButton, MORNING);
+		// Without the loop setting, next at the last song does nothing; previous wraps.
 		list.findViewById(R.id.NextImageButton).performClick();
-		waitFor(() -> engine.isPlaying() && MORNING.equals(text(list, R.id.TVMusicTitle)));
 		assertEquals(1, MainApplication.mPlaylist.getSelectedIndex());
-		list.findViewById(R.id.PrevImageButton).performClick();
-		waitFor(() -> engine.isPlaying() && EVENING.equals(text(list, R.id.TVMusicTitle)));
-		assertEquals(0, MainApplication.mPlaylist.getSelectedIndex());
+		step(list, R.id.PrevImageButton, EVENING);
+		step(list, R.id.PrevImageButton, MORNING);
+		list.getSharedPreferences("phoenix", 0).edit().putBoolean("looper", true).commit();
+		step(list, R.id.NextImageButton, EVENING);
+	}
+
+	/** Presses a footer button and waits for the song it leads to. */
+	void step(final PhoneNixActivity list, int button, final String title) throws Exception {
+		list.findViewById(button).performClick();
+		waitFor(() -> engine.isPlaying() && title.equals(text(list, R.id.TVMusicTitle)));
+		assertEquals(title, MainApplication.mPlaylist.getSelectedSong().title);
 	}
 
 	@Test
