@@ -19,7 +19,6 @@ import android.media.RingtoneManager;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
-import android.view.ViewGroup;
 
 import com.cyrivia.phoenix.AppTest;
 import com.cyrivia.phoenix.MainApplication;
@@ -33,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
@@ -44,18 +42,10 @@ public class OptionsTest extends AppTest {
 
 	/** Long-presses the song's row in the list of both pages. */
 	ItemLongClickedShowActivity options(String title) throws Exception {
-		if (list == null) {
+		if (list == null)
 			list = PlayerTest.openList();
-			PlayerTest.pullUp(list);
-			waitFor(() -> PlayerTest.titles(list).size() == 2);
-		}
-		ViewGroup rows = list.findViewById(R.id.linearLayout);
-		rows.getChildAt(PlayerTest.titles(list).indexOf(title)).performLongClick();
+		PlayerTest.row(list, title).performLongClick();
 		return next(list);
-	}
-
-	static void toast(String text) throws Exception {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	static String alert() {

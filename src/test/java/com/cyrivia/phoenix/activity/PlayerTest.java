@@ -37,7 +37,7 @@ public class PlayerTest extends AppTest {
 
 	PlayerEngine engine = PhoneNixActivity.getPlayerEngine();
 
-	/** Splash, home, the song list's first page. */
+	/** Splash, home, the song list's first page, then its second by a pull-up. */
 	static NewSongRecommendHomeActivity openList() throws Exception {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
@@ -46,6 +46,8 @@ public class PlayerTest extends AppTest {
 		home.findViewById(R.id.linearLayout_main_online_new_song).performClick();
 		final NewSongRecommendHomeActivity list = next(home);
 		waitFor(() -> titles(list).size() == 1);
+		pullUp(list);
+		waitFor(() -> titles(list).size() == 2);
 		return list;
 	}
 
@@ -72,20 +74,18 @@ public class PlayerTest extends AppTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	static void tap(PhoneNixActivity list, String title) {
+	static View row(PhoneNixActivity list, String title) {
 		ViewGroup rows = list.findViewById(R.id.linearLayout);
-		rows.getChildAt(titles(list).indexOf(title)).performClick();
+		return rows.getChildAt(titles(list).indexOf(title));
 	}
 
 	@Test
 	public void listPagesTapPlaysAndFooterControlsThePlayer() throws Exception {
 		final NewSongRecommendHomeActivity list = openList();
-		pullUp(list);
-		waitFor(() -> titles(list).size() == 2);
 		assertEquals(EVENING, titles(list).get(0));
 		assertEquals(MORNING, titles(list).get(1));
 
-		tap(list, EVENING);
+		row(list, EVENING).performClick();
 		waitFor(() -> engine.isPlaying());
 		ShadowLooper.idleMainLooper(2100, TimeUnit.MILLISECONDS);
 		assertEquals(EVENING, text(list, R.id.TVMusicTitle));
@@ -118,9 +118,7 @@ public class PlayerTest extends AppTest {
 	@Test
 	public void seekWithinTheBufferedPartAndNextSongOnCompletion() throws Exception {
 		final NewSongRecommendHomeActivity list = openList();
-		pullUp(list);
-		waitFor(() -> titles(list).size() == 2);
-		tap(list, EVENING);
+		row(list, EVENING).performClick();
 		waitFor(() -> engine.isPlaying());
 		ShadowLooper.idleMainLooper(1100, TimeUnit.MILLISECONDS);
 
@@ -152,14 +150,12 @@ public class PlayerTest extends AppTest {
 	@Test
 	public void fullPlayerLyricFollowsProgressAndMenuLeadsHomeAndOut() throws Exception {
 		final NewSongRecommendHomeActivity list = openList();
-		pullUp(list);
-		waitFor(() -> titles(list).size() == 2);
 		// The last page is empty: loading ends.
 		pullUp(list);
 		waitFor(() -> !list.isShowRefreshView);
 		assertEquals(2, titles(list).size());
 
-		tap(list, MORNING);
+		row(list, MORNING).performClick();
 		waitFor(() -> engine.isPlaying());
 		list.findViewById(R.id.gotoMainPlayer).performClick();
 		list.onPause();

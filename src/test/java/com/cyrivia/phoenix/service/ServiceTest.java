@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
@@ -70,14 +69,14 @@ public class ServiceTest extends AppTest {
 	@Test
 	public void downloadServiceSavesTheFileAndTheSong() throws Exception {
 		download(MORNING, "Morning");
-		waitFor(() -> "Morning下载成功".equals(ShadowToast.getTextOfLatestToast()));
+		toast("Morning下载成功");
 		assertEquals(new File("stubs/music/Tone Band - Morning.wav").length(),
 				new File(MainApplication.savePath).length());
 		List<Song> saved = FinalDb.create(app, true).findAll(Song.class);
 		assertEquals(MainApplication.savePath, saved.get(0).getNativeUrl());
 
 		download(FILES + "missing.wav", "Missing");
-		waitFor(() -> "未找到连接或服务器错误!\n请检查URL是否错误".equals(ShadowToast.getTextOfLatestToast()));
+		toast("未找到连接或服务器错误!\n请检查URL是否错误");
 		assertEquals(1, FinalDb.create(app, true).findAll(Song.class).size());
 	}
 
