@@ -29,6 +29,7 @@ import android.widget.ProgressBar;
 import android.widget.RemoteViews;
 
 import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.cmsc.cmmusic.common.CMMusicCallback;
 import com.cmsc.cmmusic.common.RingbackManagerInterface;
@@ -204,8 +205,10 @@ public class ItemLongClickedShowActivity extends Activity implements IWXAPIEvent
 					System.currentTimeMillis(), MainApplication.mSong.music_url);
 			AQuery aq1 = new AQuery(MainApplication.getInstance());
 			// The result arrives through the method named "downloadCallback" on this activity, so
-			// that name must stay in sync.
-			aq1.download(MainApplication.mSong.music_url, savePathFile, this, "downloadCallback");
+			// that name must stay in sync. The activity is held strongly, since it finishes below
+			// and a weakly held one may be gone before the download ends.
+			aq1.download(MainApplication.mSong.music_url, savePathFile,
+					new AjaxCallback<File>().handler(this, "downloadCallback"));
 			ActivityUtil.showToast(this, "开始下载");
 			finish();
 		} catch (IOException e) {
@@ -230,7 +233,8 @@ public class ItemLongClickedShowActivity extends Activity implements IWXAPIEvent
 	 */
 	public void downloadCallback(String url, File file, AjaxStatus status) {
 		if (file == null) {
-			ActivityUtil.alert(this, "提示", "歌曲下载失败");
+			// A toast, as the activity has finished and can show no dialog.
+			ActivityUtil.showToast(this, "歌曲下载失败");
 		} else {
 			Log.e("文件大小", file.length() + "");
 			// 将下载地址写入到本地数据库
@@ -459,6 +463,7 @@ public class ItemLongClickedShowActivity extends Activity implements IWXAPIEvent
 		TelephonyManager telManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
 		String phoneNumber = telManager.getLine1Number();
 		if (ActivityUtil.isEmpty(phoneNumber)) {
+			dialog.dismiss();
 			ActivityUtil.showToast(ItemLongClickedShowActivity.this, "不能正常获取手机号！开通彩铃失败！");
 			return;
 		}
@@ -608,10 +613,10 @@ public class ItemLongClickedShowActivity extends Activity implements IWXAPIEvent
 			ContentValues values = new ContentValues();
 			values.put(MediaStore.MediaColumns.DATA, sdfile.getAbsolutePath());
 			values.put(MediaStore.MediaColumns.TITLE, sdfile.getName());
-			values.put(MediaStore.MediaColumns.SIZE, 8474325);
+			values.put(MediaStore.MediaColumns.SIZE, sdfile.length());
 			values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
-			values.put(MediaStore.Audio.Media.ARTIST, "Madonna");
-			values.put(MediaStore.Audio.Media.DURATION, 230);
+			values.put(MediaStore.Audio.Media.ARTIST, MainApplication.mSong.singer);
+			values.put(MediaStore.Audio.Media.DURATION, MainApplication.mSong.getDuration() * 1000);
 			values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
 			values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
 			values.put(MediaStore.Audio.Media.IS_ALARM, false);

@@ -22,6 +22,7 @@ import java.util.List;
 public class MusicPlayerService extends Service {
 	private MediaPlayer mp;
 	private String currentMusicpath;
+	private ServiceReceiver sr;
 	
 	public static int playmode;
 	
@@ -37,10 +38,15 @@ public class MusicPlayerService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		mp = ((MainApplication)getApplicationContext()).mp;
-		ServiceReceiver sr = new ServiceReceiver();
+		sr = new ServiceReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("MusicPlayerService");
 		registerReceiver(sr, filter);
+	}
+	@Override
+	public void onDestroy() {
+		unregisterReceiver(sr);
+		super.onDestroy();
 	}
 	//播放
 	private void start(){
@@ -61,7 +67,8 @@ public class MusicPlayerService extends Service {
 			MusicPlayerMark.isPlay = true;
 			Log.e("", "MusicPlayerService");
 		} catch (Exception e) {
-			// On failure isPlay is left unchanged.
+			// On failure the player is idle, so isPlay is cleared.
+			MusicPlayerMark.isPlay = false;
 			e.printStackTrace();
 		}
 	}

@@ -155,7 +155,9 @@ public class SongDownloadService {
 			} catch (Exception e) {
 				mhandler.obtainMessage(FINSHED, 0,ERROE_URL).sendToTarget();
 			} finally {
-				// Both streams are closed on every path, including failure.
+				// Both streams and the connection are closed on every path, including failure.
+				if (huc != null)
+					huc.disconnect();
 				try {
 					if (is != null)
 						is.close();

@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.List;
@@ -129,6 +130,7 @@ public class OptionsTest extends AppTest {
 		assertEquals("不能订购铃声", alert());
 		evening.findViewById(R.id.layout_show_operation_CRBT).performClick();
 		toast("不能正常获取手机号！开通彩铃失败！");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		ItemLongClickedShowActivity morning = options(MORNING);
 		morning.findViewById(R.id.layout_show_operation_RingtoneDownload).performClick();

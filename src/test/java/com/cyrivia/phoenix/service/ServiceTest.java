@@ -52,6 +52,10 @@ public class ServiceTest extends AppTest {
 		assertTrue(mp.isPlaying());
 		mark(3);
 		assertEquals(ShadowMediaPlayer.State.STOPPED, org.robolectric.Shadows.shadowOf(mp).getState());
+		// A song that cannot be opened leaves the player idle, and the mark says so.
+		MusicPlayerMark.currentMusicpath = FILES + "missing.wav";
+		mark(0);
+		assertFalse(MusicPlayerMark.isPlay);
 	}
 
 	/** Builds the download service on a thread with a Looper, as it needs. */

@@ -196,6 +196,7 @@ public class PlayerEngineImpl implements PlayerEngine {
 		
 		if(ActivityUtil.isEmpty(dateSource)) {
 			// Returns null when the song has no source at all, and play() then does nothing.
+			player.release();
 			return null;
 		}
 		
@@ -204,6 +205,9 @@ public class PlayerEngineImpl implements PlayerEngine {
 			File file = new File(dateSource);
 			if(!file.exists()) {
 				next();
+				// next() built and holds the next song's player, if any; play() keeps that one.
+				player.release();
+				return mCurrentMediaPlayer;
 			}
 		}
 
@@ -327,6 +331,7 @@ public class PlayerEngineImpl implements PlayerEngine {
 			e.printStackTrace();
 		}
 		// Reached when setDataSource or prepareAsync throws. The caller then holds no player.
+		player.release();
 		return null;
 	}
 	public Playlist getPlaylist(){
