@@ -86,10 +86,10 @@ public class MusicPlayerService extends Service {
 	}
 	public class ServiceReceiver extends BroadcastReceiver{
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 			// -2, 0 and 2 restart from currentMusicpath, -1 pauses, 1 resumes and 3 stops. A
 			// missing extra defaults to 0 and starts playback.
-			int mark = arg1.getIntExtra("mark", 0);
+			int mark = intent.getIntExtra("mark", 0);
 			switch (mark) {
 			case -2:
 			case 0:

@@ -188,13 +188,13 @@ public class PlayerEngineImpl implements PlayerEngine {
 		final InternalMediaPlayer player = new InternalMediaPlayer();
 
 		// A downloaded local file takes precedence over the network address.
-		String dateSource = selectedSong.nativeUrl;//本地文件
+		String dataSource = selectedSong.nativeUrl;//本地文件
 
-		if(ActivityUtil.isEmpty(dateSource)) {
-			dateSource = selectedSong.music_url;//播放的网络地址
+		if(ActivityUtil.isEmpty(dataSource)) {
+			dataSource = selectedSong.music_url;//播放的网络地址
 		}
 		
-		if(ActivityUtil.isEmpty(dateSource)) {
+		if(ActivityUtil.isEmpty(dataSource)) {
 			// Returns null when the song has no source at all, and play() then does nothing.
 			player.release();
 			return null;
@@ -202,7 +202,7 @@ public class PlayerEngineImpl implements PlayerEngine {
 		
 		//使用本地歌曲时，检查本地文件是否已经存在，如果不存在，播放下一首。
 		if(!ActivityUtil.isEmpty(selectedSong.nativeUrl) && ActivityUtil.isEmpty(selectedSong.music_url)){
-			File file = new File(dateSource);
+			File file = new File(dataSource);
 			if(!file.exists()) {
 				next();
 				// next() built and holds the next song's player, if any; play() keeps that one.
@@ -211,7 +211,7 @@ public class PlayerEngineImpl implements PlayerEngine {
 			}
 		}
 
-		if(dateSource.length() == 0){
+		if(dataSource.length() == 0){
 			//empty url: report a stream error and stop playing
 			if(mPlayerEngineListener != null){
 				mPlayerEngineListener.onTrackStreamError();
@@ -224,7 +224,7 @@ public class PlayerEngineImpl implements PlayerEngine {
 		
 		try {
 			final Song old = player.song;
-			player.setDataSource(dateSource);
+			player.setDataSource(dataSource);
 			player.song = selectedSong;
 			//播放结束的监听器
 			player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
