@@ -364,8 +364,7 @@ public class ItemLongClickedShowActivity extends Activity implements IWXAPIEvent
 				break;
 			case OPEN_RINGTONE_FAIL:
 				dialog.dismiss();
-				String code = "";
-				ActivityUtil.showToast(ItemLongClickedShowActivity.this, "开通彩铃失败!" + code);
+				ActivityUtil.showToast(ItemLongClickedShowActivity.this, "开通彩铃失败!");
 				break;
 			case OPEN_RINGTONE_SUCCEED:
 				dialog.dismiss();
@@ -522,7 +521,7 @@ public class ItemLongClickedShowActivity extends Activity implements IWXAPIEvent
 					public void operationResult(Result r) {
 						Log.d("515", "---->>result=" + (r != null ? r.getResMsg() : null));
 						if (r != null && !ActivityUtil.isEmpty(r.getResCode())) {
-							if ("000000".equals(r.getResCode())) {
+							if (SUCCEED_CODE.equals(r.getResCode())) {
 								mhandler.obtainMessage(ORDER_RINGTONE_SUCCEED).sendToTarget();
 							} else if (DISRINGTONE_CODE.equals(r.getResCode())) {
 								mhandler.obtainMessage(DISRINGTONE).sendToTarget();

@@ -855,10 +855,9 @@ public abstract class PhoneNixActivity extends ActivityGroup {
 		if (scrollView == null)
 			return 0;
 		View contentView = scrollView.getChildAt(scrollView.getChildCount() - 1);
-		int height = Math.abs(contentView.getTop())
+		return Math.abs(contentView.getTop())
 				+ contentView.getMeasuredHeight()
 				+ Math.abs(scrollView.getPaddingTop()) - 1;
-		return height;
 	}
 
 	public void hideStatusBar() {
