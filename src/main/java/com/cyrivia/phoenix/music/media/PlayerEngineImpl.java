@@ -185,8 +185,6 @@ public class PlayerEngineImpl implements PlayerEngine {
 	 * build InternalMediaPlayer, if there is no nativeUrl, then use the network address.
 	 */
 	private InternalMediaPlayer build(Song selectedSong) {
-		final InternalMediaPlayer player = new InternalMediaPlayer();
-
 		// A downloaded local file takes precedence over the network address.
 		String dataSource = selectedSong.nativeUrl;//本地文件
 
@@ -196,7 +194,6 @@ public class PlayerEngineImpl implements PlayerEngine {
 		
 		if(ActivityUtil.isEmpty(dataSource)) {
 			// Returns null when the song has no source at all, and play() then does nothing.
-			player.release();
 			return null;
 		}
 		
@@ -206,7 +203,6 @@ public class PlayerEngineImpl implements PlayerEngine {
 			if(!file.exists()) {
 				next();
 				// next() built and holds the next song's player, if any; play() keeps that one.
-				player.release();
 				return mCurrentMediaPlayer;
 			}
 		}
@@ -222,6 +218,8 @@ public class PlayerEngineImpl implements PlayerEngine {
 			return null;
 		}
 		
+		// Built only once the song has a source, so no early return leaves a player unreleased.
+		final InternalMediaPlayer player = new InternalMediaPlayer();
 		try {
 			final Song old = player.song;
 			player.setDataSource(dataSource);
